@@ -1,6 +1,8 @@
 package com.sylavel.app.home.shake.theme_00006;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -145,7 +147,13 @@ public class Decompress {
 				// stays behind.
 				Log.e("Decompress", "unzip", e);
 				this.deleteDir(_location);
-				Toast.makeText(mContext, mContext.getString(R.string.install_fail_message),1).show();
+				// This runs on the worker thread, which has no Looper: the toast is shown on the
+				// main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(mContext, mContext.getString(R.string.install_fail_message),1).show();
+					}
+				});
 
 			}
 		} catch (Throwable e) {
