@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
@@ -52,9 +53,10 @@ public class ShakeThemeTest {
 		pm.installPackage(launcher);
 	}
 
-	/** Runs the main looper until the unpack thread has dismissed the progress dialog. */
+	/** Runs the main looper until the unpack thread has dismissed the progress dialog, if one shows. */
 	static void awaitInstall() throws InterruptedException {
-		for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+		for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

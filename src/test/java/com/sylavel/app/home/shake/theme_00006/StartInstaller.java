@@ -43,9 +43,7 @@ public class StartInstaller {
 		ShadowEnvironment.setExternalStorageState(System.getProperty("storage", Environment.MEDIA_MOUNTED));
 
 		Shake_Theme activity = Robolectric.buildActivity(Shake_Theme.class).setup().get();
-		if (ShadowDialog.getLatestDialog() != null) {
-			ShakeThemeTest.awaitInstall();
-		}
+		ShakeThemeTest.awaitInstall();
 
 		String button = System.getProperty("button", "");
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
