@@ -47,9 +47,10 @@ public class Decompress {
 	public ConfigXml unzip() {
 
 		ConfigXml config = null;
+		ZipInputStream zin = null;
 		try {
 			try {
-				ZipInputStream zin = new ZipInputStream( mContext.getAssets().open(_zipFile) );
+				zin = new ZipInputStream( mContext.getAssets().open(_zipFile) );
 				
 				while (_running) {
 
@@ -77,8 +78,11 @@ public class Decompress {
 						// search among config_xx.xml file with system locale, select one config file.
 						if( entryName.endsWith("config.xml") ) {
 							FileOutputStream fout = new FileOutputStream(_location + entryName);
-							copyStream(zin, fout);
-							fout.close();
+							try {
+								copyStream(zin, fout);
+							} finally {
+								fout.close();
+							}
 							isConfigXml = true;
 						} else if( entryName.endsWith("config_ko.xml") ) {
 							// The locale must match exactly, e.g. "ko_KR" but not "ko". When it
@@ -87,8 +91,11 @@ public class Decompress {
 								String copyed = new String(entryName);
 								String replaced = copyed.replace( "config_ko.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								copyStream(zin, fout);
-								fout.close();
+								try {
+									copyStream(zin, fout);
+								} finally {
+									fout.close();
+								}
 								isConfigXml = true;
 							}
 						} else if( entryName.endsWith("config_en.xml") ) {
@@ -96,8 +103,11 @@ public class Decompress {
 								String copyed = new String(entryName);
 								String replaced = copyed.replace( "config_en.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								copyStream(zin, fout);
-								fout.close();
+								try {
+									copyStream(zin, fout);
+								} finally {
+									fout.close();
+								}
 								isConfigXml = true;
 							}
 						} else if( entryName.endsWith("config_ja.xml") ) {
@@ -105,8 +115,11 @@ public class Decompress {
 								String copyed = new String(entryName);
 								String replaced = copyed.replace( "config_ja.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								copyStream(zin, fout);
-								fout.close();
+								try {
+									copyStream(zin, fout);
+								} finally {
+									fout.close();
+								}
 								isConfigXml = true;
 							}
 						} else if( entryName.endsWith("config_cn.xml") ) {
@@ -114,14 +127,20 @@ public class Decompress {
 								String copyed = new String(entryName);
 								String replaced = copyed.replace( "config_cn.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								copyStream(zin, fout);
-								fout.close();
+								try {
+									copyStream(zin, fout);
+								} finally {
+									fout.close();
+								}
 								isConfigXml = true;
 							}
 						} else {
 							FileOutputStream fout = new FileOutputStream(_location + entryName);
-							copyStream(zin, fout);
-							fout.close();
+							try {
+								copyStream(zin, fout);
+							} finally {
+								fout.close();
+							}
 						}
 						
 						// if file is config.xml
@@ -141,9 +160,8 @@ public class Decompress {
 					}
 
 				}
-				zin.close();
-			} catch (IOException e) {
-				// On an I/O failure the whole target directory is removed so no partial theme
+			} catch (Exception e) {
+				// On any failure the whole target directory is removed so no partial theme
 				// stays behind.
 				Log.e("Decompress", "unzip", e);
 				this.deleteDir(_location);
@@ -155,9 +173,11 @@ public class Decompress {
 					}
 				});
 
+			} finally {
+				if( zin != null ) zin.close();
 			}
 		} catch (Throwable e) {
-			// any other failure is ignored; whatever was parsed so far is returned
+			// an Error is ignored; whatever was parsed so far is returned
 		}
 		return config;
 	}

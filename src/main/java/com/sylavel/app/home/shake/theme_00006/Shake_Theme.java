@@ -51,6 +51,8 @@ public class Shake_Theme extends Activity {
 
 	
 	private ArrayList<ConfigXml> xmlList = new ArrayList<ConfigXml>();
+	/** The running install, so that a resume meanwhile starts no second one. */
+	private Thread installThread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,6 +132,7 @@ public class Shake_Theme extends Activity {
 	}
 	
 	private void installTheme() {
+		if( installThread != null && installThread.isAlive() ) return;
 
 		if( !isWriteEnable() ) {
 			showDialog(UNMOUNTED);
@@ -143,7 +146,7 @@ public class Shake_Theme extends Activity {
 			
 			// Unzipping runs off the UI thread. The result goes through mHandler so the launcher
 			// is started on the main thread.
-			new Thread(new Runnable() {
+			installThread = new Thread(new Runnable() {
 	
 				public void run() {
 					// Each zip unpacks to <external storage>/.shake/download/<zip name without
@@ -171,7 +174,8 @@ public class Shake_Theme extends Activity {
 					mHandler.sendEmptyMessage( rouseCategory() );
 					pDialog.dismiss();
 				}
-			}).start();
+			});
+			installThread.start();
 		}
 	}
 	/**
