@@ -177,7 +177,7 @@ public class Decompress {
 				if( zin != null ) zin.close();
 			}
 		} catch (Throwable e) {
-			// an Error is ignored; whatever was parsed so far is returned
+			// an Error, or a failed close of the zip, is ignored; whatever was parsed so far is returned
 		}
 		return config;
 	}
