@@ -151,7 +151,7 @@ public class Decompress {
 							if( confFile.exists() == true ) {
 								ParseXml parse = new ParseXml();
 								// begin getting config.xml
-								config = parse.rouseConfigXml(_location + "config.xml");
+								config = parse.parseConfigXml(_location + "config.xml");
 							}
 						}
 						

@@ -16,7 +16,7 @@ public class ParseXml {
 	 * Returns a ConfigXml holding the text of the file's category element, or null when the file
 	 * can't be read or parsed or names no category.
 	 */
-	public ConfigXml rouseConfigXml(String path) {
+	public ConfigXml parseConfigXml(String path) {
 		ConfigXml config = null;
 		try {
 			FileInputStream in = new FileInputStream(path);
@@ -36,7 +36,7 @@ public class ParseXml {
 				in.close();
 			}
 		} catch (Exception e) {
-			Log.e("ParseXml", "rouseConfigXml", e);
+			Log.e("ParseXml", "parseConfigXml", e);
 			return null;
 		}
 		return config;

@@ -171,7 +171,7 @@ public class Shake_Theme extends Activity {
 					}
 					// With no parsed configs, or only unknown categories, the message is -1 and
 					// the launcher opens without an "open" extra.
-					mHandler.sendEmptyMessage( rouseCategory() );
+					mHandler.sendEmptyMessage( highestCategory() );
 					pDialog.dismiss();
 				}
 			});
@@ -182,7 +182,7 @@ public class Shake_Theme extends Activity {
 	 * Picks the highest rank: bg or theme 3, ico 2, dock 1, template 0, anything else -1. For
 	 * example, dock plus ico gives 2.
 	 */
-	private int rouseCategory() {
+	private int highestCategory() {
 		int extra = -1;
 		for( ConfigXml conf : xmlList ) {
 			String category = conf.getCategory();

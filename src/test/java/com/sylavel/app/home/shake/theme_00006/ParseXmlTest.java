@@ -21,7 +21,7 @@ public class ParseXmlTest {
 	private ConfigXml parse(String xml) throws Exception {
 		File file = folder.newFile();
 		Files.write(file.toPath(), xml.getBytes());
-		return new ParseXml().rouseConfigXml(file.getPath());
+		return new ParseXml().parseConfigXml(file.getPath());
 	}
 
 	@Test
@@ -29,6 +29,6 @@ public class ParseXmlTest {
 		assertEquals("dock", parse("<?xml version=\"1.0\"?>\n<config>\n\t<category> dock </category>\n</config>").getCategory());
 		assertNull(parse("<config><name>x</name></config>"));
 		assertNull(parse("<config><category>bg</config>"));
-		assertNull(new ParseXml().rouseConfigXml(new File(folder.getRoot(), "missing.xml").getPath()));
+		assertNull(new ParseXml().parseConfigXml(new File(folder.getRoot(), "missing.xml").getPath()));
 	}
 }
