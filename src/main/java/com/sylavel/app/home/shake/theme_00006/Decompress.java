@@ -88,8 +88,7 @@ public class Decompress {
 							// The locale must match exactly, e.g. "ko_KR" but not "ko". When it
 							// does not match, the entry is never written.
 							if( mContext.getResources().getConfiguration().locale.toString().equals("ko_KR") ) {
-								String copyed = new String(entryName);
-								String replaced = copyed.replace( "config_ko.xml", "config.xml" );
+								String replaced = entryName.replace( "config_ko.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
 								try {
 									copyStream(zin, fout);
@@ -100,8 +99,7 @@ public class Decompress {
 							}
 						} else if( entryName.endsWith("config_en.xml") ) {
 							if( mContext.getResources().getConfiguration().locale.toString().equals("en_US") ) {
-								String copyed = new String(entryName);
-								String replaced = copyed.replace( "config_en.xml", "config.xml" );
+								String replaced = entryName.replace( "config_en.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
 								try {
 									copyStream(zin, fout);
@@ -112,8 +110,7 @@ public class Decompress {
 							}
 						} else if( entryName.endsWith("config_ja.xml") ) {
 							if( mContext.getResources().getConfiguration().locale.toString().equals("ja_JP") ) {
-								String copyed = new String(entryName);
-								String replaced = copyed.replace( "config_ja.xml", "config.xml" );
+								String replaced = entryName.replace( "config_ja.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
 								try {
 									copyStream(zin, fout);
@@ -124,8 +121,7 @@ public class Decompress {
 							}
 						} else if( entryName.endsWith("config_cn.xml") ) {
 							if( mContext.getResources().getConfiguration().locale.toString().equals("zh_CN") ) {
-								String copyed = new String(entryName);
-								String replaced = copyed.replace( "config_cn.xml", "config.xml" );
+								String replaced = entryName.replace( "config_cn.xml", "config.xml" );
 								FileOutputStream fout = new FileOutputStream(_location + replaced);
 								try {
 									copyStream(zin, fout);

@@ -98,7 +98,6 @@ public class Shake_Theme extends Activity {
 	 * their data kept.
 	 */
 	private int checkLauncher() {
-		int res;
 		List<PackageInfo> appInfoList = getApplicationContext().getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		int jend = appInfoList.size();
 		for (int j = 0; j < jend; j++) {
@@ -107,15 +106,13 @@ public class Shake_Theme extends Activity {
 			if( pi.packageName.compareTo( C.LAUNCHER_PACKAGE ) == 0 ) {
 				// For example, versionCode 13 gives LOW_VERSION and 14 gives CHECK_COMPLETE.
 				if( pi.versionCode >= C.AVAILABLE_LAUNCHER_VERSION_CODE ) {
-					res = CHECK_COMPLETE;
+					return CHECK_COMPLETE;
 				} else {
-					res = LOW_VERSION;
+					return LOW_VERSION;
 				}
-				return res;
 			}
 		}
-		res = NOT_INSTALLED;
-		return res;
+		return NOT_INSTALLED;
 	}
 	/** Lists the files in the asset root. **/
 	private List<String> getAssetFiles() {
@@ -187,8 +184,7 @@ public class Shake_Theme extends Activity {
 		for( ConfigXml conf : xmlList ) {
 			String category = conf.getCategory();
 			int i = categoryToInt( category );
-			int result = finalExtra(extra, i);
-			extra = result;
+			extra = finalExtra(extra, i);
 		}
 		return extra;
 	}
