@@ -165,7 +165,7 @@ public class Decompress {
 				// main thread.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast.makeText(mContext, mContext.getString(R.string.install_fail_message),1).show();
+						Toast.makeText(mContext, mContext.getString(R.string.install_fail_message), Toast.LENGTH_LONG).show();
 					}
 				});
 

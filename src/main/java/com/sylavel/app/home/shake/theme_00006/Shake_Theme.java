@@ -29,7 +29,7 @@ import java.util.List;
 public class Shake_Theme extends Activity {
 
 	/**
-	 * These values match what categoryToInt returns.
+	 * categoryToInt returns these values.
 	 */
 	private static final int MESSAGE_TEMP = 0;
 	private static final int MESSAGE_DOCK = 1;
@@ -193,13 +193,13 @@ public class Shake_Theme extends Activity {
 
 		// c must not be null.
 		if( c.equals("bg") || c.equals("theme") ) {
-			return 3;
+			return MESSAGE_BG;
 		} else if( c.equals("ico") ) {
-			return 2;
+			return MESSAGE_ICON;
 		} else if( c.equals("dock") ) {
-			return 1;
+			return MESSAGE_DOCK;
 		} else if( c.equals("template") ) {
-			return 0;
+			return MESSAGE_TEMP;
 		}
 		return -1;
 	}
