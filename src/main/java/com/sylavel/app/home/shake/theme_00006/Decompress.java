@@ -77,66 +77,36 @@ public class Decompress {
 						
 						// search among config_xx.xml file with system locale, select one config file.
 						if( entryName.endsWith("config.xml") ) {
-							FileOutputStream fout = new FileOutputStream(_location + entryName);
-							try {
-								copyStream(zin, fout);
-							} finally {
-								fout.close();
-							}
+							writeEntry(zin, _location + entryName);
 							isConfigXml = true;
 						} else if( entryName.endsWith("config_ko.xml") ) {
 							// The locale must match exactly, e.g. "ko_KR" but not "ko". When it
 							// does not match, the entry is never written.
 							if( mContext.getResources().getConfiguration().locale.toString().equals("ko_KR") ) {
 								String replaced = entryName.replace( "config_ko.xml", "config.xml" );
-								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								try {
-									copyStream(zin, fout);
-								} finally {
-									fout.close();
-								}
+								writeEntry(zin, _location + replaced);
 								isConfigXml = true;
 							}
 						} else if( entryName.endsWith("config_en.xml") ) {
 							if( mContext.getResources().getConfiguration().locale.toString().equals("en_US") ) {
 								String replaced = entryName.replace( "config_en.xml", "config.xml" );
-								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								try {
-									copyStream(zin, fout);
-								} finally {
-									fout.close();
-								}
+								writeEntry(zin, _location + replaced);
 								isConfigXml = true;
 							}
 						} else if( entryName.endsWith("config_ja.xml") ) {
 							if( mContext.getResources().getConfiguration().locale.toString().equals("ja_JP") ) {
 								String replaced = entryName.replace( "config_ja.xml", "config.xml" );
-								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								try {
-									copyStream(zin, fout);
-								} finally {
-									fout.close();
-								}
+								writeEntry(zin, _location + replaced);
 								isConfigXml = true;
 							}
 						} else if( entryName.endsWith("config_cn.xml") ) {
 							if( mContext.getResources().getConfiguration().locale.toString().equals("zh_CN") ) {
 								String replaced = entryName.replace( "config_cn.xml", "config.xml" );
-								FileOutputStream fout = new FileOutputStream(_location + replaced);
-								try {
-									copyStream(zin, fout);
-								} finally {
-									fout.close();
-								}
+								writeEntry(zin, _location + replaced);
 								isConfigXml = true;
 							}
 						} else {
-							FileOutputStream fout = new FileOutputStream(_location + entryName);
-							try {
-								copyStream(zin, fout);
-							} finally {
-								fout.close();
-							}
+							writeEntry(zin, _location + entryName);
 						}
 						
 						// if file is config.xml
@@ -248,6 +218,17 @@ public class Decompress {
 		int pos = fullPath.lastIndexOf('/');
 
 		return (pos == -1) ? null : fullPath.substring(0, pos);
+	}
+	/**
+	 * Writes the rest of the current entry to the file at path, which is closed on every path.
+	 */
+	private void writeEntry(InputStream in, String path) throws IOException {
+		FileOutputStream fout = new FileOutputStream(path);
+		try {
+			copyStream(in, fout);
+		} finally {
+			fout.close();
+		}
 	}
 	/**
 	 * Copies to the end of the current entry without closing either stream. The zip stream stays
